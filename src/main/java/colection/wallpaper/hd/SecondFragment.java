@@ -1,0 +1,41 @@
+package colection.wallpaper.hd;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import top.free.rightone.R;
+
+/**
+ * Fragment whose only button navigates back to the first fragment.
+ */
+public class SecondFragment extends Fragment {
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_second, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        view.findViewById(R.id.button_second).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The action ID must exist in the navigation graph for this fragment, or
+                // navigation fails at run time.
+                NavHostFragment.findNavController(SecondFragment.this)
+                        .g(R.id.action_SecondFragment_to_FirstFragment);
+            }
+        });
+    }
+}
