@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,8 @@ import app.model.AudioItem;
 import colection.wallpaper.hd.RighToneListPlayerActivity;
 import colection.wallpaper.hd.RingtoneUrls;
 
-import d.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,11 +101,11 @@ public class AudioGridAdapter extends BaseAdapter {
         });
 
 
-        d.a.a.a imageRequest = e_2.q(context).q(instr);
+        RequestBuilder<Drawable> imageRequest = Glide.with(context).load(instr);
 
 
-        imageRequest.F(R.drawable.icon_normal);
-        imageRequest.n(imgTheme2);
+        imageRequest.placeholder(R.drawable.icon_normal);
+        imageRequest.into(imgTheme2);
         return inflated;
     }
 

@@ -3,6 +3,7 @@ package app.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,8 @@ import app.model.AudioItem;
 import colection.wallpaper.hd.MediaPlayerActivity;
 import colection.wallpaper.hd.RingtoneUrls;
 
-import d.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -115,9 +117,9 @@ public class AudioRecyclerAdapter extends RecyclerView.Adapter<AudioRecyclerAdap
         holder.title.setText(item.getTitle());
         // The font is loaded from assets again on every bind.
         holder.title.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/roboto_regular.ttf"));
-        d.a.a.a ir = e_2.q(context).q(imgAudio);
-        ir.F(R.drawable.icon_normal);
-        ir.n(holder.thumbnail);
+        RequestBuilder<Drawable> ir = Glide.with(context).load(imgAudio);
+        ir.placeholder(R.drawable.icon_normal);
+        ir.into(holder.thumbnail);
 
     }
 

@@ -108,7 +108,7 @@ public class FavoriteActivity extends AppCompatActivity
         // The cast truncates rather than rounds, so the ad width never exceeds the screen width.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadBannerAd() {
         // Create an ad request.
@@ -116,7 +116,7 @@ public class FavoriteActivity extends AppCompatActivity
         AdRequest.Builder builder = new AdRequest.Builder();
         // The hex string is passed to the builder before build, so it applies to this request
         // only.
-        builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
         AdRequest adRequest = builder.build();
 
@@ -149,7 +149,7 @@ public class FavoriteActivity extends AppCompatActivity
                         popupAd = interstitialAd;
                         popupAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void d() {
+                            public void onAdDismissedFullScreenContent() {
                             }
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -157,7 +157,7 @@ public class FavoriteActivity extends AppCompatActivity
                                 popupAd = null;
                             }
                             @Override
-                            public void a() {
+                            public void onAdShowedFullScreenContent() {
                             }
                         });
                     }
@@ -212,7 +212,7 @@ public class FavoriteActivity extends AppCompatActivity
 
         // The view is looked up again here, although onCreate already stored it.
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -222,19 +222,19 @@ public class FavoriteActivity extends AppCompatActivity
         setContentView(R.layout.layout_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        x().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setCheckedItem(R.id.nav_liked);
 
         // Must follow setSupportActionBar, or the action bar would not exist yet.
-        x().v("Favorited");
+        getSupportActionBar().setTitle("Favorited");
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -266,7 +266,7 @@ public class FavoriteActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         // Releases the shared AdManager instance before the activity is torn down.
-        AdManager.getInstance().destroy();
+        AdManager.getInstance().release();
         super.onDestroy();
     }
 

@@ -96,7 +96,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
     private Boolean wifiChecked;
     private Boolean wifiAvailable=false;
     private String audioUrl;
-    private String baseUrl= RingtoneUrls.BASE_URL;
+    private String baseUrl= RingtoneUrls.baseUrl;
     private TimeUtils timeHelper;
     private String saveFolder="Ringtones";
     private String displayFolderName="Ringtones";
@@ -199,7 +199,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
 
         this.setContentView(R.layout.layout_media_player);
         adView = (AdView) this.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
@@ -208,7 +208,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             }
 
             @Override
-            public void I() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -244,7 +244,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         this.audioLink = extras.getString("linkAudio");
 
         this.displayFolder = this.authorFolder + "/audio/";
-        // Example: with author "pop" and linkAudio "a.mp3", the URL is BASE_URL +
+        // Example: with author "pop" and linkAudio "a.mp3", the URL is baseUrl +
         // "pop/audio/a.mp3".
         this.audioUrl = this.baseUrl  + this.displayFolder + extras.getString("linkAudio");
 
@@ -539,7 +539,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         int totalDuration = this.mediaPlayer.getDuration();
         // Progress is a 0 to 100 value. It is turned into a millisecond position against the total
         // duration before seeking.
-        this.mediaPlayer.seekTo(this.timeHelper.calculateSeekPosition(seekBar.getProgress(), totalDuration));
+        this.mediaPlayer.seekTo(this.timeHelper.percentToMillis(seekBar.getProgress(), totalDuration));
         // Restarts the updater that the drag stopped.
         startProgressUpdates();
     }
@@ -570,10 +570,10 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         this.interstitialAd = new InterstitialAd(this);
         this.interstitialAd.setAdUnitId(MediaPlayerActivity.this.getString(R.string.popup_ads));
         //Request for interstitial ad
-        this.interstitialAd.loadAd(new AdRequest.Builder().d());
+        this.interstitialAd.loadAd(new AdRequest.Builder().build());
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void A() {
+            public void onAdClosed() {
                 closeActivity();
             }
 
@@ -583,17 +583,17 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             }
 
             @Override
-            public void H() {
+            public void onAdLeftApplication() {
                 return;
             }
 
             @Override
-            public void I() {
+            public void onAdLoaded() {
                 return;
             }
 
             @Override
-            public void K() {
+            public void onAdOpened() {
                 return;
             }
         });
@@ -652,14 +652,14 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         // 98, allow the interstitial.
         int adShow = new Random().nextInt(99);
         // The null check covers a call before loadInterstitialAd has created the ad.
-        if (this.interstitialAd != null && this.interstitialAd.b() && adShow > 0 && adShow < 99) {
-            this.interstitialAd.i();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded() && adShow > 0 && adShow < 99) {
+            this.interstitialAd.show();
         }
         finish();
     }
 
     public Boolean hasReadContactsPermission() {
-        if (c.h.d.a.a(this, "android.permission.READ_CONTACTS") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0) {
             return Boolean.valueOf(true);
         }
         return Boolean.valueOf(false);
@@ -667,14 +667,14 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
 
 
     public Boolean hasWriteContactsPermission() {
-        if (c.h.d.a.a(this, "android.permission.WRITE_CONTACTS") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS") == 0) {
             return Boolean.valueOf(true);
         }
         return Boolean.valueOf(false);
     }
 
     public Boolean hasReadStoragePermission() {
-        if (c.h.d.a.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             return Boolean.valueOf(true);
         }
         return Boolean.valueOf(false);
@@ -919,7 +919,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             long currentDuration = mediaPlayer.getCurrentPosition();
             currentTimeView.setText(""
                     + timeHelper.formatTime(currentDuration));
-            int progress = timeHelper.calculateProgress(currentDuration,totalDuration);
+            int progress = timeHelper.percentage(currentDuration,totalDuration);
             Log.d("NHV progess",""+progress);
             seekBar.setProgress(progress);
             progressHandler.postDelayed(this, 1000);

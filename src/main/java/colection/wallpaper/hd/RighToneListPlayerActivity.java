@@ -48,7 +48,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.material.navigation.NavigationView;
 
-import ringtone.player.app.network.NetworkChecker;
+import app.ringtone.core.network.NetworkChecker;
 
 import top.free.rightone.R;
 
@@ -123,7 +123,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
 
             currentTimeText.setText("" + playbackTimer.formatTime(currentDuration));
 
-            int progress = playbackTimer.getProgressPercentage(currentDuration, totalDuration);
+            int progress = playbackTimer.percentage(currentDuration, totalDuration);
             seekBar.setProgress(progress);
             progressHandler.postDelayed(this, 100);
         }
@@ -432,12 +432,12 @@ public class RighToneListPlayerActivity extends AppCompatActivity
 
             RingtoneUrls.currentCategory = category;
             RingtoneUrls.currentAudioPath = audioPath;
-            x().v(pageTitle);
+            getSupportActionBar().setTitle(pageTitle);
             fetchRingtoneFeed(feedUrl);
         }
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -478,13 +478,13 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        x().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -505,7 +505,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void I() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -520,7 +520,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         feedUrl = RingtoneUrls.trendsUrl;
         category = "trends";
         RingtoneUrls.currentCategory = category;
-        x().v("Top & Trends");
+        getSupportActionBar().setTitle("Top & Trends");
         audioPath = "trends/audio/";
         RingtoneUrls.currentAudioPath = audioPath;
         navigationView.setCheckedItem(R.id.nav_trends);
@@ -669,14 +669,14 @@ public class RighToneListPlayerActivity extends AppCompatActivity
     public void onStopTrackingTouch(SeekBar seekBar) {
         progressHandler.removeCallbacks(progressUpdater);
         int totalDuration = mediaPlayer.getDuration();
-        int currentPosition = playbackTimer.progressToPosition(seekBar.getProgress(), totalDuration);
+        int currentPosition = playbackTimer.percentToMillis(seekBar.getProgress(), totalDuration);
         mediaPlayer.seekTo(currentPosition);
 
         startProgressUpdates();
     }
 
     public Boolean hasStoragePermission() {
-        if (compat.core.content.PermissionHelper.checkPermission(this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -714,11 +714,11 @@ public class RighToneListPlayerActivity extends AppCompatActivity
                             }
 
                             @Override
-                            public void a() {
+                            public void onAdShowedFullScreenContent() {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdDismissedFullScreenContent() {
                             }
                         });
                     }
@@ -753,7 +753,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         audioPath = fileName + "/audio/";
         fullAudioUrl = baseUrl + audioPath + authProfile;
         selectedFileName = authProfile;
-        x().v(title);
+        getSupportActionBar().setTitle(title);
         ringtoneId = id;
         ringtoneTitle = title;
         ringtoneType = type;

@@ -9,10 +9,17 @@ public class RingtoneUrls {
     public static boolean loaded;
     public static boolean enabled;
     public static boolean visible;
+    public static boolean contactSet;
+    public static boolean activityDestroyed;
+    public static boolean settingsRequested;
+    public static String currentCategory;
+    public static String currentAudioPath;
     /**
      * Changing baseUrl at run time does not update the URLs below, since they are built only once.
+     * The system property rightone.baseUrl, when given, points the app at another media host.
      */
-    public static String baseUrl = "http://media-host.example/rightone/";
+    public static String baseUrl = System.getProperty("rightone.baseUrl", "http://media-host.example/rightone/");
+    public static String thumbnailBaseUrl = baseUrl + "thumbnail/";
     public static String alarmsUrl = baseUrl + "alarms/xml/alarms.xml";
     public static String animalUrl = baseUrl + "animal/xml/animal.xml";
     public static String bollywoodUrl = baseUrl + "bollywood/xml/bollywood.xml";

@@ -117,7 +117,7 @@ public class SearchActivity extends AppCompatActivity {
                         popupAd = interstitialAd;
                         popupAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void d() {
+                            public void onAdDismissedFullScreenContent() {
                             }
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -125,7 +125,7 @@ public class SearchActivity extends AppCompatActivity {
                                 popupAd = null;
                             }
                             @Override
-                            public void a() {
+                            public void onAdShowedFullScreenContent() {
                             }
                         });
                     }
@@ -160,7 +160,7 @@ public class SearchActivity extends AppCompatActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void I() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 

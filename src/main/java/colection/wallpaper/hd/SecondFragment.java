@@ -34,7 +34,7 @@ public class SecondFragment extends Fragment {
                 // The action ID must exist in the navigation graph for this fragment, or
                 // navigation fails at run time.
                 NavHostFragment.findNavController(SecondFragment.this)
-                        .g(R.id.action_SecondFragment_to_FirstFragment);
+                        .navigate(R.id.action_SecondFragment_to_FirstFragment);
             }
         });
     }

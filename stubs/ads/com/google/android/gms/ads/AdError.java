@@ -1,0 +1,12 @@
+// Stand-in for the ad SDK, which is an ad service and is not rebuilt here: no ad is ever served.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK, which is an ad service and is not rebuilt here: no ad is ever served.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
