@@ -11,7 +11,7 @@ for a in "$t"/aars/*.aar; do
   d=${a%.aar}
   [ -d "$d" ] || unzip -qo "$a" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$t/classes"
+    [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"
   done
   if [ -d "$d/res" ]; then
     # aapt1 does not know <id name="x"/>

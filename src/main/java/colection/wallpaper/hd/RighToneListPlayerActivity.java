@@ -524,7 +524,20 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         audioPath = "trends/audio/";
         RingtoneUrls.currentAudioPath = audioPath;
         navigationView.setCheckedItem(R.id.nav_trends);
-        fetchRingtoneFeed(feedUrl);
+        // A category named by the "brand" extra (FavoriteActivity's drawer) opens as this drawer would
+        MenuItem brandItem = null;
+        String brand = getIntent().getStringExtra("brand");
+        for (int i = 0; brand != null && i < navigationView.getMenu().size(); i++) {
+            MenuItem item = navigationView.getMenu().getItem(i);
+            if (item.getGroupId() == R.id.group_category && brand.equals(item.getTitle().toString())) {
+                brandItem = item;
+            }
+        }
+        if (brandItem != null) {
+            onNavigationItemSelected(brandItem);
+        } else {
+            fetchRingtoneFeed(feedUrl);
+        }
 
         mediaPlayer = new MediaPlayer();
         playStatusIcon.setOnClickListener(new View.OnClickListener() {

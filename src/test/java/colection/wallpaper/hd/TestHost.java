@@ -2,8 +2,17 @@ package colection.wallpaper.hd;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
@@ -77,5 +86,76 @@ final class TestHost {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online) {
+            shadowOf(manager).setActiveNetworkInfo(null);
+        }
+    }
+
+    static void assertPlayerExtras(Intent intent, String id, String title, String author, String linkAudio) {
+        assertEquals(MediaPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getStringExtra("id"));
+        assertEquals(title, intent.getStringExtra("title"));
+        assertEquals("ringtone", intent.getStringExtra("type"));
+        assertEquals(author, intent.getStringExtra("author"));
+        assertEquals(linkAudio, intent.getStringExtra("linkAudio"));
+    }
+
+    /**
+     * The phone's media store and contacts, as small as the app's jobs need: one SQLite table
+     * whose rows are addressed by the last segment of their URI.
+     */
+    public static class DeviceStore extends ContentProvider {
+        private static SQLiteDatabase rows;
+
+        static void register() {
+            Robolectric.setupContentProvider(DeviceStore.class, "media");
+            Robolectric.setupContentProvider(DeviceStore.class, "com.android.contacts");
+        }
+
+        static String dataOf(Uri uri) {
+            try (Cursor cursor = rows.query("rows", new String[]{"_data"}, "_id = ?",
+                    new String[]{uri.getLastPathSegment()}, null, null, null)) {
+                return cursor.moveToFirst() ? cursor.getString(0) : null;
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            rows = SQLiteDatabase.create(null);
+            rows.execSQL("CREATE TABLE rows(_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, title_key TEXT,"
+                    + " mime_type TEXT, _size INTEGER, artist TEXT, is_ringtone INTEGER, is_notification INTEGER,"
+                    + " is_alarm INTEGER, is_music INTEGER, data1 TEXT, lookup TEXT, custom_ringtone TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return rows.query("rows", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/mp3";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, rows.insert("rows", null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return rows.delete("rows", selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return rows.update("rows", values, "_id = ?", new String[]{uri.getLastPathSegment()});
+        }
     }
 }
