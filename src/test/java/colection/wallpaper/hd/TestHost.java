@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AppOpsManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -96,6 +97,17 @@ final class TestHost {
         }
     }
 
+    /** The user's switch for this app in the system's write-settings screen. */
+    static void allowWriteSettings(boolean allowed) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), context.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
     static void assertPlayerExtras(Intent intent, String id, String title, String author, String linkAudio) {
         assertEquals(MediaPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getStringExtra("id"));
@@ -119,6 +131,13 @@ final class TestHost {
 
         static String dataOf(Uri uri) {
             try (Cursor cursor = rows.query("rows", new String[]{"_data"}, "_id = ?",
+                    new String[]{uri.getLastPathSegment()}, null, null, null)) {
+                return cursor.moveToFirst() ? cursor.getString(0) : null;
+            }
+        }
+
+        static String customRingtoneOf(Uri uri) {
+            try (Cursor cursor = rows.query("rows", new String[]{"custom_ringtone"}, "_id = ?",
                     new String[]{uri.getLastPathSegment()}, null, null, null)) {
                 return cursor.moveToFirst() ? cursor.getString(0) : null;
             }
