@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.media.RingtoneManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -36,11 +33,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -142,7 +137,7 @@ public class ListScreenTest {
         assertIcon(R.drawable.ic_play_circle_filled);
         button.performClick();
         assertTrue(activity.mediaPlayer.isPlaying());
-        TestHost.setOnline(false);
+        TestHost.goOffline();
         button.performClick();
         assertEquals("Please check wify again", ShadowToast.getTextOfLatestToast());
     }
@@ -241,7 +236,7 @@ public class ListScreenTest {
 
     @Test
     public void offlineShowsTheNoInternetDialog() throws Exception {
-        TestHost.setOnline(false);
+        TestHost.goOffline();
         activity = TestHost.launch(null).get();
         TestHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Internet is not avalible", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());

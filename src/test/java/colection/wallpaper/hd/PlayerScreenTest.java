@@ -116,7 +116,7 @@ public class PlayerScreenTest {
         assertFalse(player().isPlaying());
         click(R.id.icon_playing_status);
         assertTrue(player().isPlaying());
-        TestHost.setOnline(false);
+        TestHost.goOffline();
         click(R.id.icon_playing_status);
         assertEquals("Please check wify again", ShadowToast.getTextOfLatestToast());
     }
