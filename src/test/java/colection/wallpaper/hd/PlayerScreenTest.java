@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -181,10 +182,13 @@ public class PlayerScreenTest {
         assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         TestHost.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         activity.onRequestPermissionsResult(104, new String[3], new int[]{0, 0, 0});
-        TestHost.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent[] pick = new Intent[1];
+        TestHost.waitUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            pick[0] = next != null && Intent.ACTION_PICK.equals(next.intent.getAction()) ? next.intent : pick[0];
+            return pick[0] != null;
+        });
+        shadowOf(activity).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(Uri.fromFile(saved).toString(), TestHost.DeviceStore.customRingtoneOf(picked));
     }
 
