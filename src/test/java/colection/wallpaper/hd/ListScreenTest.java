@@ -209,7 +209,7 @@ public class ListScreenTest {
         pick(R.id.nav_reset_default);
         assertEquals("Reset is success", ShadowToast.getTextOfLatestToast());
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
-        assertEquals(tone.getAbsolutePath(), TestHost.DeviceStore.dataOf(ringtone));
+        assertEquals(tone.getAbsolutePath(), TestHost.DeviceStore.valueOf(ringtone, "_data"));
         assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
     }

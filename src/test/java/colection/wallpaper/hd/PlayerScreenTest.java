@@ -86,7 +86,7 @@ public class PlayerScreenTest {
         for (int each : TYPES) {
             Uri uri = RingtoneManager.getActualDefaultRingtoneUri(activity, each);
             if (each == type) {
-                assertEquals(saved.getAbsolutePath(), TestHost.DeviceStore.dataOf(uri));
+                assertEquals(saved.getAbsolutePath(), TestHost.DeviceStore.valueOf(uri, "_data"));
             } else {
                 assertNull(uri);
             }
@@ -189,7 +189,7 @@ public class PlayerScreenTest {
             return pick[0] != null;
         });
         shadowOf(activity).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(Uri.fromFile(saved).toString(), TestHost.DeviceStore.customRingtoneOf(picked));
+        assertEquals(Uri.fromFile(saved).toString(), TestHost.DeviceStore.valueOf(picked, "custom_ringtone"));
     }
 
     @Test

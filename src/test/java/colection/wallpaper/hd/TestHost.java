@@ -126,15 +126,8 @@ final class TestHost {
             Robolectric.setupContentProvider(DeviceStore.class, "com.android.contacts");
         }
 
-        static String dataOf(Uri uri) {
-            try (Cursor cursor = rows.query("rows", new String[]{"_data"}, "_id = ?",
-                    new String[]{uri.getLastPathSegment()}, null, null, null)) {
-                return cursor.moveToFirst() ? cursor.getString(0) : null;
-            }
-        }
-
-        static String customRingtoneOf(Uri uri) {
-            try (Cursor cursor = rows.query("rows", new String[]{"custom_ringtone"}, "_id = ?",
+        static String valueOf(Uri uri, String column) {
+            try (Cursor cursor = rows.query("rows", new String[]{column}, "_id = ?",
                     new String[]{uri.getLastPathSegment()}, null, null, null)) {
                 return cursor.moveToFirst() ? cursor.getString(0) : null;
             }
