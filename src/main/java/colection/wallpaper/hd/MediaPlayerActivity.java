@@ -415,6 +415,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                         permissionRequested.add("android.permission.WRITE_CONTACTS");
                     }
                     if (!hasReadStoragePermission()) {
+                        permissionRequested.add("android.permission.READ_EXTERNAL_STORAGE");
                         permissionRequested.add("android.permission.WRITE_EXTERNAL_STORAGE");
                     }
                     // All missing permissions go out in one request under code 104. The action

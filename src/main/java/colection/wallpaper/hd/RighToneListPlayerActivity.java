@@ -275,6 +275,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
     public void openMediaPlayer(String id, String title, String type, String author, String linkAudio) {
         progressHandler.removeCallbacks(progressUpdater);
         progressHandler.sendEmptyMessageDelayed(0, 0);
+        for (AudioItem item : ringtones) if (item.getId().equals(id)) lastThumbnailUrl = item.getThumbnail();
 
         try {
             playbackPending = false;
@@ -582,7 +583,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
                     toast.show();
                     return;
                 }
-                String[] storagePermission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                String[] storagePermission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!hasStoragePermission()) {
@@ -768,6 +769,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         selectedFileName = authProfile;
         getSupportActionBar().setTitle(title);
         ringtoneId = id;
+        for (AudioItem item : ringtones) if (item.getId().equals(id)) thumbnailUrl = item.getThumbnail();
         ringtoneTitle = title;
         ringtoneType = type;
         ringtoneAuthor = fileName;

@@ -67,7 +67,7 @@ public class FavoritesSearchTest {
         assertEquals(2, recycler.getAdapter().getItemCount());
         assertEquals("Duck Call", titleAt(recycler, 1));
         recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
-        TestHost.assertPlayerExtras(shadowOf(favorites).getNextStartedActivity(), "f1", "Duck Call", "funny", "duck.wav");
+        TestHost.assertPlayerExtras(shadowOf(favorites).getNextStartedActivity(), "f1", "duck.png", "Duck Call", "funny", "duck.wav");
     }
 
     @Test
@@ -101,7 +101,7 @@ public class FavoritesSearchTest {
         assertEquals(View.GONE, search.findViewById(R.id.img_search).getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.img_clean).getVisibility());
         recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestHost.assertPlayerExtras(shadowOf(search).getNextStartedActivity(), "t2", "Soft Chime", "trends", "chime.wav");
+        TestHost.assertPlayerExtras(shadowOf(search).getNextStartedActivity(), "t2", "chime.png", "Soft Chime", "trends", "chime.wav");
         search.findViewById(R.id.img_clean).performClick();
         assertEquals("", ((EditText) search.findViewById(R.id.txt_search_title)).getText().toString());
         assertEquals(3, recycler.getAdapter().getItemCount());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -163,7 +161,7 @@ public class ListScreenTest {
         tapRow(0);
         download.performClick();
         assertEquals(106, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestHost.grant(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         download.performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "Ringtones/bell.wav");
         TestHost.waitUntil(() -> "Download successful".equals(ShadowToast.getTextOfLatestToast()));
@@ -177,10 +175,10 @@ public class ListScreenTest {
     public void settingsIconAndLikeButtonOpenThePlayerForTheTone() throws Exception {
         open(null, 3);
         row(2).findViewById(R.id.like).performClick();
-        TestHost.assertPlayerExtras(shadowOf(activity).getNextStartedActivity(), "t3", "Retro Beep", "trends", "beep.wav");
+        TestHost.assertPlayerExtras(shadowOf(activity).getNextStartedActivity(), "t3", "beep.png", "Retro Beep", "trends", "beep.wav");
         tapRow(2);
         activity.findViewById(R.id.icon_setting).performClick();
-        TestHost.assertPlayerExtras(shadowOf(activity).getNextStartedActivity(), "t3", "Retro Beep", "trends", "beep.wav");
+        TestHost.assertPlayerExtras(shadowOf(activity).getNextStartedActivity(), "t3", "beep.png", "Retro Beep", "trends", "beep.wav");
     }
 
     @Test

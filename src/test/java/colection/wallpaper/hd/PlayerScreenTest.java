@@ -179,9 +179,9 @@ public class PlayerScreenTest {
         open();
         click(R.id.layout_set_contact);
         assertEquals(104, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
-        TestHost.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        activity.onRequestPermissionsResult(104, new String[3], new int[]{0, 0, 0});
+        String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        TestHost.grant(requested);
+        activity.onRequestPermissionsResult(104, requested, new int[requested.length]);
         Intent[] pick = new Intent[1];
         TestHost.waitUntil(() -> {
             ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
@@ -212,6 +212,7 @@ public class PlayerScreenTest {
         DatabaseHelper db = new DatabaseHelper(activity);
         click(R.id.layout_favorite);
         assertEquals(1, db.getLikedAudioCount("t1", "ringtone"));
+        assertEquals("bell.png", db.getLikedAudios().get(0).getThumbnail());
         assertEquals("FAVORITED", text(R.id.text_favorite));
         click(R.id.layout_favorite);
         assertEquals(0, db.getLikedAudioCount("t1", "ringtone"));

@@ -105,9 +105,10 @@ final class TestHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    static void assertPlayerExtras(Intent intent, String id, String title, String author, String linkAudio) {
+    static void assertPlayerExtras(Intent intent, String id, String thumbnail, String title, String author, String linkAudio) {
         assertEquals(MediaPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getStringExtra("id"));
+        assertEquals(thumbnail, intent.getStringExtra("thumbnail"));
         assertEquals(title, intent.getStringExtra("title"));
         assertEquals("ringtone", intent.getStringExtra("type"));
         assertEquals(author, intent.getStringExtra("author"));
