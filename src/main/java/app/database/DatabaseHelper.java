@@ -41,6 +41,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 likeAudios.add(audio);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return likeAudios;
     }
 
@@ -62,6 +63,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 allAudios.add(audio);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return allAudios;
     }
 
@@ -118,13 +120,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int getLikedAudioCount(String vid, String vtype) {
         String query = "SELECT * FROM likeaudio WHERE id = ? AND type = ?";
         SQLiteDatabase db = getWritableDatabase();
-        return db.rawQuery(query, new String[]{String.valueOf(vid), String.valueOf(vtype)}).getCount();
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(vid), String.valueOf(vtype)});
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int getAllAudioCount(String vid, String vtype) {
         String query = "SELECT * FROM allaudio WHERE id = ? AND type = ?";
         SQLiteDatabase db = getWritableDatabase();
-        return db.rawQuery(query, new String[]{String.valueOf(vid), String.valueOf(vtype)}).getCount();
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(vid), String.valueOf(vtype)});
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public DatabaseHelper(Context cx) {

@@ -78,7 +78,10 @@ public class FavoriteActivity extends AppCompatActivity
                         item.getTitle(),
                         item.getAuthor(),
                         item.getLinkAudio(),
-                        item.getType()
+                        item.getType(),
+                        item.getLiked(),
+                        item.getContent(),
+                        item.getReadStatus()
                 );
                 favorites.add(newItem);
             }

@@ -492,18 +492,19 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
     protected void onDestroy() {
         super.onDestroy();
         RingtoneUrls.activityDestroyed = true;
+        progressHandler.removeCallbacks(this.progressUpdater);
         releasePlayer();
         finishWithAd();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press stops the progress updater before the back key releases the player, so
-        // the updater does not run against a released player.
-        progressHandler.removeCallbacks(this.progressUpdater);
-        progressHandler.sendEmptyMessageDelayed(0, 0L);
+        // The back key stops the progress updater before it releases the player, so the updater
+        // does not run against a released player. Other keys, such as volume, leave it running.
         // 4 is KeyEvent.KEYCODE_BACK.
         if (keyCode == 4) {
+            progressHandler.removeCallbacks(this.progressUpdater);
+            progressHandler.sendEmptyMessageDelayed(0, 0L);
             releasePlayer();
         }
         return super.onKeyDown(keyCode, event);
@@ -727,8 +728,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         values.put(MediaStore.MediaColumns.TITLE, this.songTitle);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.MediaColumns.SIZE, sourceFile.length());
-        // This stores the string resource id as a number, not the app name text.
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -799,7 +799,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                             values.put(MediaStore.MediaColumns.TITLE, this.songTitle);
                             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                             values.put(MediaStore.MediaColumns.SIZE, folder.length());
-                            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+                            values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
                             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                             values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -896,6 +896,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             // With access now granted, the pending action continues: download first if the file is
             // missing, otherwise pick a contact or set the default.
             if (Settings.System.canWrite(getApplicationContext()) && RingtoneUrls.settingsRequested) {
+                RingtoneUrls.settingsRequested = false;
                 if (!folder.exists()) {
                     new DownloadAndSetTask().execute(new String[]{audioUrl});
                 } else if (ringtoneType.equals("ContactRingtone") && !RingtoneUrls.contactSet) {
@@ -965,7 +966,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 URL url = new URL(urlDownload);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
                 File folder = new File(localStorageDir + "/" + saveFolder + "/", fileName);
                 // This runs before the FileOutputStream opens. A fileName that resolves outside
@@ -998,14 +999,18 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 is.close();
                 return null;
             } catch (Exception e) {
-                return null;
+                return e.toString();
             }
         }
 
         protected void onPostExecute(String file_url) {
-            // onPostExecute runs on the main thread after doInBackground returns. Both the success
-            // and the failure path return null, so this runs either way.
+            // onPostExecute runs on the main thread after doInBackground returns. The success path
+            // returns null; a failure returns its error, and nothing is set from the file.
             progressDialog.dismiss();
+            if (file_url != null) {
+                Toast.makeText(getApplicationContext(), "Download error", Toast.LENGTH_LONG).show();
+                return;
+            }
             File localStorageDir = Environment.getExternalStorageDirectory();
             File folder = new File(localStorageDir + "/" + saveFolder + "/", fileName);
             if (checkWriteSettingsPermission()) {
@@ -1021,6 +1026,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
 
         protected void onPreExecute() {
             super.onPreExecute();
+            bytesDownloaded = 0;
             progressDialog = new ProgressDialog(MediaPlayerActivity.this);
             progressDialog.setMessage("Standard " + ringtoneLabel + " updating");
             progressDialog.setCancelable(false);
@@ -1044,7 +1050,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 URL url = new URL(urlDownload);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.connect();
                 File folder = new File(localStorageDir + "/" + saveFolder + "/", fileName);
                 // Same containment check as in DownloadAndSetTask. It must stay ahead of the
@@ -1083,18 +1089,23 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     }
                 });
                 Log.e("Error: Download file  ", e.getMessage());
-                return null;
+                return e.toString();
             }
         }
 
         protected void onPostExecute(String file_url) {
             // The dialog was shown in onPreExecute and is dismissed here on the main thread.
             progressDialog.dismiss();
+            // A failed download returns its error, and its error toast has already shown
+            if (file_url != null) {
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Download successful", Toast.LENGTH_LONG).show();
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
+            bytesDownloaded = 0;
             progressDialog = new ProgressDialog(MediaPlayerActivity.this);
             progressDialog.setMessage("File is downloading");
             progressDialog.setCancelable(false);

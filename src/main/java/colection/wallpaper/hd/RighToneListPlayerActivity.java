@@ -184,7 +184,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         contentValues.put(MediaStore.MediaColumns.TITLE, "Default");
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         contentValues.put(MediaStore.MediaColumns.SIZE, file.length());
-        contentValues.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        contentValues.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, Boolean.valueOf(true));
         contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, Boolean.valueOf(true));
         contentValues.put(MediaStore.Audio.Media.IS_ALARM, Boolean.valueOf(true));
@@ -540,6 +540,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
             fetchRingtoneFeed(feedUrl);
         }
 
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         playStatusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -643,6 +644,9 @@ public class RighToneListPlayerActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        progressHandler.removeCallbacks(progressUpdater);
+        playbackPending = false;
+        mediaPlayer.release();
         AdManager.getInstance().release();
         super.onDestroy();
     }
@@ -748,6 +752,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         loadingBar.setVisibility(View.VISIBLE);
         try {
             mediaPlayer.reset();
+            playerState = 0;
             mediaPlayer.setDataSource(audioUrl);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.prepareAsync();
@@ -817,6 +822,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            bytesDownloaded = 0;
             progressDialog = new ProgressDialog(RighToneListPlayerActivity.this);
             progressDialog.setMessage("File is downloading");
             progressDialog.setCancelable(false);
@@ -835,7 +841,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.connect();
                 File folder = new File(sdCardRoot + "/" + folderName + "/");
                 File file = new File(folder, selectedFileName);
@@ -873,13 +879,17 @@ public class RighToneListPlayerActivity extends AppCompatActivity
                     }
                 });
                 Log.e("Error: Download file  ", e.getMessage());
+                return e.toString();
             }
-            return null;
         }
 
         @Override
         protected void onPostExecute(String file_url) {
             progressDialog.dismiss();
+            // A failed download returns its error, and its error toast has already shown
+            if (file_url != null) {
+                return;
+            }
             Toast toast = Toast.makeText(getApplicationContext(), "Download successful",
                     Toast.LENGTH_LONG);
             toast.show();

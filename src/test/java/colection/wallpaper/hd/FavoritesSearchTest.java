@@ -54,7 +54,7 @@ public class FavoritesSearchTest {
     private FavoriteActivity openFavorites() {
         DatabaseHelper db = new DatabaseHelper(list);
         db.insertLikedAudio(new AudioItem("t2", "chime.png", "Soft Chime", "trends", "chime.wav", "ringtone"));
-        db.insertLikedAudio(new AudioItem("f1", "duck.png", "Duck Call", "funny", "duck.wav", "ringtone"));
+        db.insertLikedAudio(new AudioItem("f1", "duck.png", "Duck Call", "funny", "duck.wav", "ringtone", "1", "quack", "read"));
         ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_liked, 0);
         return next(list, FavoriteActivity.class);
     }
@@ -67,7 +67,11 @@ public class FavoritesSearchTest {
         assertEquals(2, recycler.getAdapter().getItemCount());
         assertEquals("Duck Call", titleAt(recycler, 1));
         recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
-        TestHost.assertPlayerExtras(shadowOf(favorites).getNextStartedActivity(), "f1", "duck.png", "Duck Call", "funny", "duck.wav");
+        Intent player = shadowOf(favorites).getNextStartedActivity();
+        TestHost.assertPlayerExtras(player, "f1", "duck.png", "Duck Call", "funny", "duck.wav");
+        assertEquals("1", player.getStringExtra("like"));
+        assertEquals("quack", player.getStringExtra("content"));
+        assertEquals("read", player.getStringExtra("readstatus"));
     }
 
     @Test

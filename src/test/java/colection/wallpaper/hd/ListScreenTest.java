@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,7 +34,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -42,6 +45,7 @@ import top.free.rightone.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
+    private ActivityController<RighToneListPlayerActivity> controller;
     private RighToneListPlayerActivity activity;
     private ListView list;
 
@@ -51,7 +55,8 @@ public class ListScreenTest {
     }
 
     private void open(Intent extras, int rows) throws Exception {
-        activity = TestHost.launch(extras).get();
+        controller = TestHost.launch(extras);
+        activity = controller.get();
         list = activity.findViewById(R.id.list);
         TestHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
     }
@@ -135,6 +140,12 @@ public class ListScreenTest {
         assertIcon(R.drawable.ic_play_circle_filled);
         button.performClick();
         assertTrue(activity.mediaPlayer.isPlaying());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 1000));
+        row(2).findViewById(R.id.rlContainer).performClick();
+        button.performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(activity.mediaPlayer).getState());
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        TestHost.waitUntil(() -> activity.mediaPlayer.isPlaying());
         TestHost.goOffline();
         button.performClick();
         assertEquals("Please check wify again", ShadowToast.getTextOfLatestToast());
@@ -169,6 +180,11 @@ public class ListScreenTest {
                 Files.readAllBytes(saved.toPath()));
         download.performClick();
         assertEquals("File downloaded", ShadowToast.getTextOfLatestToast());
+        TestHost.stopMediaHost();
+        tapRow(1);
+        download.performClick();
+        TestHost.waitUntil(() -> !activity.progressDialog.isShowing());
+        assertEquals("Download error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -221,6 +237,13 @@ public class ListScreenTest {
 
     @Test
     public void backPausesAndTheRatingDialogExits() throws Exception {
+        open(null, 3);
+        tapRow(0);
+        MediaPlayer player = activity.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         open(null, 3);
         tapRow(0);
         activity.onBackPressed();

@@ -150,6 +150,12 @@ public class PlayerScreenTest {
         activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         TestHost.waitUntil(() -> "Ringtone updated success".equals(ShadowToast.getTextOfLatestToast()));
         assertOnlyDefault(RingtoneManager.TYPE_RINGTONE);
+        saved.delete();
+        RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, null);
+        TestHost.stopMediaHost();
+        click(R.id.layout_set_call);
+        TestHost.waitUntil(() -> "Download error".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
@@ -168,6 +174,10 @@ public class PlayerScreenTest {
         controller.pause().resume();
         TestHost.waitUntil(() -> "Alarm updated success".equals(ShadowToast.getTextOfLatestToast()));
         assertOnlyDefault(RingtoneManager.TYPE_ALARM);
+        ShadowToast.reset();
+        controller.pause().resume();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -221,14 +231,18 @@ public class PlayerScreenTest {
 
     @Test
     public void seekingMovesPlayback() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         open();
         shadowOf(activity.getMainLooper()).idle();
         click(R.id.icon_playing_status);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
         SeekBar seekBar = activity.findViewById(R.id.seekBar);
+        assertTrue(seekBar.getProgress() > 0);
         seekBar.setProgress(50);
         activity.onStopTrackingTouch(seekBar);
         shadowOf(activity.getMainLooper()).idle();
-        assertEquals(1000, player().getCurrentPosition());
+        assertEquals(5000, player().getCurrentPosition());
     }
 
     @Test
@@ -248,6 +262,10 @@ public class PlayerScreenTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(activity.isFinishing());
         controller.destroy();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        open();
+        controller.pause().stop().destroy();
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }
