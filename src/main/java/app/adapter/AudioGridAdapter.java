@@ -57,11 +57,11 @@ public class AudioGridAdapter extends BaseAdapter {
      * Returns the position itself, boxed, not the AudioItem. getItemId also uses the position.
      */
     public Object getItem(int position) {
-        return Integer.valueOf(position);
+        return position;
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View view, ViewGroup viewGroup) {

@@ -53,10 +53,10 @@ public class AudioRecyclerAdapter extends RecyclerView.Adapter<AudioRecyclerAdap
         public AudioViewHolder(View view) {
             super(view);
 
-            container = (RelativeLayout) view.findViewById(R.id.rlContainer);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            title = (TextView) view.findViewById(R.id.title);
-            ImageView imgDownLoad = (ImageView) view.findViewById(R.id.like);
+            container = view.findViewById(R.id.rlContainer);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            title = view.findViewById(R.id.title);
+            ImageView imgDownLoad = view.findViewById(R.id.like);
 
         }
     }

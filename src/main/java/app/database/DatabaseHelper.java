@@ -22,7 +22,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Rows come back in table order. An empty table gives an empty list, never null.
      */
     public List<AudioItem> getLikedAudios() {
-        List<AudioItem> likeAudios = new ArrayList();
+        List<AudioItem> likeAudios = new ArrayList<>();
         Cursor cursor = getWritableDatabase().rawQuery("SELECT  * FROM likeaudio", null);
         if (cursor.moveToFirst()) {
             do {
@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<AudioItem> getAllAudios() {
-        List<AudioItem> allAudios = new ArrayList();
+        List<AudioItem> allAudios = new ArrayList<>();
         Cursor cursor = getWritableDatabase().rawQuery("SELECT  * FROM allaudio", null);
         if (cursor.moveToFirst()) {
             do {

@@ -127,7 +127,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 // flag or the thread keeps posting.
                 while (keepPolling) {
                     try {
-                        Thread.sleep(1 * 1000);
+                        Thread.sleep(1000);
 
                         playbackHandler.post(new Runnable() {
                             public void run() {
@@ -198,7 +198,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.layout_media_player);
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -213,25 +213,25 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             }
         });
         this.timeHelper = new TimeUtils();
-        this.playStatusIcon = (ImageView) this.findViewById(R.id.icon_playing_status);
-        this.backIcon = (ImageView) this.findViewById(R.id.icon_back);
-        this.setCallLayout = (RelativeLayout) this.findViewById(R.id.layout_set_call);
-        this.setNotificationLayout = (RelativeLayout) this.findViewById(R.id.layout_set_notification);
-        this.setAlarmLayout = (RelativeLayout) this.findViewById(R.id.layout_set_alarm);
-        this.setContactLayout = (RelativeLayout) this.findViewById(R.id.layout_set_contact);
-        this.downloadLayout = (RelativeLayout) this.findViewById(R.id.layout_download);
+        this.playStatusIcon = this.findViewById(R.id.icon_playing_status);
+        this.backIcon = this.findViewById(R.id.icon_back);
+        this.setCallLayout = this.findViewById(R.id.layout_set_call);
+        this.setNotificationLayout = this.findViewById(R.id.layout_set_notification);
+        this.setAlarmLayout = this.findViewById(R.id.layout_set_alarm);
+        this.setContactLayout = this.findViewById(R.id.layout_set_contact);
+        this.downloadLayout = this.findViewById(R.id.layout_download);
 
-        this.favoriteLayout = (RelativeLayout) this.findViewById(R.id.layout_favorite);
-        this.favoriteIcon = (ImageView) this.findViewById(R.id.icon_favorite);
-        this.favoriteText = (TextView) this.findViewById(R.id.text_favorite);
+        this.favoriteLayout = this.findViewById(R.id.layout_favorite);
+        this.favoriteIcon = this.findViewById(R.id.icon_favorite);
+        this.favoriteText = this.findViewById(R.id.text_favorite);
 
-        this.songNameView = (TextView) this.findViewById(R.id.txtSongName);
+        this.songNameView = this.findViewById(R.id.txtSongName);
         this.songNameView.setTypeface(Typeface.createFromAsset(this.getBaseContext().getAssets(), "fonts/roboto_regular.ttf"));
 
-        this.seekBar = (SeekBar) this.findViewById(R.id.seekBar);
-        this.loadingBar = (ProgressBar) this.findViewById(R.id.progress_bar_loading);
-        this.currentTimeView = (TextView) this.findViewById(R.id.txtCurrentTime);
-        this.maxTimeView = (TextView) this.findViewById(R.id.txtMaxTime);
+        this.seekBar = this.findViewById(R.id.seekBar);
+        this.loadingBar = this.findViewById(R.id.progress_bar_loading);
+        this.currentTimeView = this.findViewById(R.id.txtCurrentTime);
+        this.maxTimeView = this.findViewById(R.id.txtMaxTime);
         this.mediaPlayer = new MediaPlayer();
         this.seekBar.setOnSeekBarChangeListener(this);
 
@@ -277,8 +277,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 // read it to decide whether start() may be called yet.
                 preparedState = 1;
                 long totalDuration = mediaPlayer.getDuration();
-                maxTimeView.setText(""
-                        + timeHelper.formatTime(totalDuration));
+                maxTimeView.setText(timeHelper.formatTime(totalDuration));
                 loadingBar.setVisibility(View.GONE);
             }
         });
@@ -335,7 +334,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                             // of downloaded again.
                             File folder = new File(state + "/" + saveFolder  + "/", fileName);
                             if (!folder.exists()) {
-                                new DownloadAndSetTask().execute(new String[]{audioUrl});
+                                new DownloadAndSetTask().execute(audioUrl);
                             } else {
                                 setRingtoneFromFile(folder);
                             }
@@ -362,7 +361,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                             File localStorageDir = Environment.getExternalStorageDirectory();
                             File folder = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
                             if (!folder.exists()) {
-                                new DownloadAndSetTask().execute(new String[]{audioUrl});
+                                new DownloadAndSetTask().execute(audioUrl);
                             } else {
                                 setRingtoneFromFile(folder);
                             }
@@ -388,7 +387,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                             File localStorageDir = Environment.getExternalStorageDirectory();
                             File folder = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
                             if (!folder.exists()) {
-                                new DownloadAndSetTask().execute(new String[]{audioUrl});
+                                new DownloadAndSetTask().execute(audioUrl);
                             } else {
                                 setRingtoneFromFile(folder);
                             }
@@ -429,7 +428,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                             File localStorageDir = Environment.getExternalStorageDirectory();
                             File folder = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
                             if (!folder.exists()) {
-                                new DownloadAndSetTask().execute(new String[]{audioUrl});
+                                new DownloadAndSetTask().execute(audioUrl);
                             } else {
                                 // For a contact ringtone the file must exist before the picker
                                 // opens, because the result handler points the contact at this
@@ -454,7 +453,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                         File localStorageDir = Environment.getExternalStorageDirectory();
                         File folder = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
                         if (!folder.exists()) {
-                            new DownloadTask().execute(new String[]{audioUrl});
+                            new DownloadTask().execute(audioUrl);
                         } else {
                             Toast.makeText(getApplicationContext(), "File downloaded", Toast.LENGTH_LONG).show();
                         }
@@ -570,7 +569,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
 
     private void loadInterstitialAd() {
         this.interstitialAd = new InterstitialAd(this);
-        this.interstitialAd.setAdUnitId(MediaPlayerActivity.this.getString(R.string.popup_ads));
+        this.interstitialAd.setAdUnitId(getString(R.string.popup_ads));
         //Request for interstitial ad
         this.interstitialAd.loadAd(new AdRequest.Builder().build());
         this.interstitialAd.setAdListener(new AdListener() {
@@ -611,7 +610,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             if (Settings.System.canWrite(getApplicationContext())) {
                 Toast.makeText(getApplicationContext(), "Check can write", Toast.LENGTH_LONG).show();
             } else {
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getApplicationContext().getPackageName()));
                 // The activity is started from the application context rather than an Activity,
                 // which requires a new task flag.
@@ -662,24 +661,24 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
 
     public Boolean hasReadContactsPermission() {
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0) {
-            return Boolean.valueOf(true);
+            return true;
         }
-        return Boolean.valueOf(false);
+        return false;
     }
 
 
     public Boolean hasWriteContactsPermission() {
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS") == 0) {
-            return Boolean.valueOf(true);
+            return true;
         }
-        return Boolean.valueOf(false);
+        return false;
     }
 
     public Boolean hasReadStoragePermission() {
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-            return Boolean.valueOf(true);
+            return true;
         }
-        return Boolean.valueOf(false);
+        return false;
 
     }
 
@@ -843,7 +842,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     localStorageDir = Environment.getExternalStorageDirectory();
                     File folder = new File(localStorageDir + "/" + this.saveFolder  + "/", fileName);
                     if (!folder.exists()) {
-                        new DownloadAndSetTask().execute(new String[]{audioUrl});
+                        new DownloadAndSetTask().execute(audioUrl);
                     } else {
                         setRingtoneFromFile(folder);
                     }
@@ -857,7 +856,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     localStorageDir = Environment.getExternalStorageDirectory();
                     File folder = new File(localStorageDir + "/" + this.saveFolder  + "/", fileName);
                     if (!folder.exists()) {
-                        new DownloadTask().execute(new String[]{audioUrl});
+                        new DownloadTask().execute(audioUrl);
                     } else {
                         Toast.makeText(getApplicationContext(), "File downloaded", Toast.LENGTH_LONG).show();
                     }
@@ -873,7 +872,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     localStorageDir = Environment.getExternalStorageDirectory();
                     File folder = new File(localStorageDir + "/" + this.saveFolder + "/", fileName);
                     if (!folder.exists()) {
-                        new DownloadAndSetTask().execute(new String[]{audioUrl});
+                        new DownloadAndSetTask().execute(audioUrl);
                     } else {
                         pickContact();
                     }
@@ -898,7 +897,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             if (Settings.System.canWrite(getApplicationContext()) && RingtoneUrls.settingsRequested) {
                 RingtoneUrls.settingsRequested = false;
                 if (!folder.exists()) {
-                    new DownloadAndSetTask().execute(new String[]{audioUrl});
+                    new DownloadAndSetTask().execute(audioUrl);
                 } else if (ringtoneType.equals("ContactRingtone") && !RingtoneUrls.contactSet) {
                     pickContact();
                 } else {
@@ -919,8 +918,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         public void run() {
             long totalDuration = mediaPlayer.getDuration();
             long currentDuration = mediaPlayer.getCurrentPosition();
-            currentTimeView.setText(""
-                    + timeHelper.formatTime(currentDuration));
+            currentTimeView.setText(timeHelper.formatTime(currentDuration));
             int progress = timeHelper.percentage(currentDuration,totalDuration);
             Log.d("NHV progess",""+progress);
             seekBar.setProgress(progress);
@@ -953,9 +951,6 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
      * picker according to ringtoneType.
      */
     private class DownloadAndSetTask extends AsyncTask<String, String, String> {
-
-        private DownloadAndSetTask() {
-        }
 
         protected String doInBackground(String... urls) {
             String urlDownload = urls[0];
@@ -1038,9 +1033,6 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
      * Downloads the audio into the save folder only, without setting any sound.
      */
     private class DownloadTask extends AsyncTask<String, String, String> {
-        private DownloadTask() {
-        }
-
         protected String doInBackground(String... urls) {
             String urlDownload = urls[0];
             Log.e("URL  ", urlDownload);

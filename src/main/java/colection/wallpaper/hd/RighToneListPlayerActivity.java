@@ -121,7 +121,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
             long totalDuration = mediaPlayer.getDuration();
             long currentDuration = mediaPlayer.getCurrentPosition();
 
-            currentTimeText.setText("" + playbackTimer.formatTime(currentDuration));
+            currentTimeText.setText(playbackTimer.formatTime(currentDuration));
 
             int progress = playbackTimer.percentage(currentDuration, totalDuration);
             seekBar.setProgress(progress);
@@ -161,7 +161,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
     // Text value of the first child element with the given tag
     private static String getXmlText(String tagName, Element columns) {
         NodeList nodeList = columns.getElementsByTagName(tagName).item(0).getChildNodes();
-        Node node = (Node) nodeList.item(0);
+        Node node = nodeList.item(0);
         return node.getNodeValue();
     }
 
@@ -185,10 +185,10 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         contentValues.put(MediaStore.MediaColumns.SIZE, file.length());
         contentValues.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
-        contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, Boolean.valueOf(true));
-        contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, Boolean.valueOf(true));
-        contentValues.put(MediaStore.Audio.Media.IS_ALARM, Boolean.valueOf(true));
-        contentValues.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(true));
+        contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+        contentValues.put(MediaStore.Audio.Media.IS_ALARM, true);
+        contentValues.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
         Uri ringtoneUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
         contentResolver.delete(ringtoneUri, MediaStore.MediaColumns.DATA + "=\"" + file.getAbsolutePath() + "\"", null);
@@ -790,7 +790,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
             public void onPrepared(MediaPlayer mediaPlayer) {
                 playerState = 1;
                 long totalDuration = mediaPlayer.getDuration();
-                maxTimeText.setText("" + playbackTimer.formatTime(totalDuration));
+                maxTimeText.setText(playbackTimer.formatTime(totalDuration));
                 loadingBar.setVisibility(View.GONE);
                 hasPlayed = true;
                 playStatusIcon.setImageResource(R.drawable.ic_pause_circle_filled);
@@ -811,8 +811,8 @@ public class RighToneListPlayerActivity extends AppCompatActivity
             File pathCheck = new File(root + "/" + "Ringtones" + "/", "default.mp3");
             setAsDefaultRingtone(pathCheck);
         } catch (Exception e) {
-            android.widget.Toast toast = android.widget.Toast.makeText(getApplicationContext(), "Permission denied",
-                    android.widget.Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getApplicationContext(), "Permission denied",
+                    Toast.LENGTH_LONG);
             toast.show();
         }
     }
@@ -873,8 +873,8 @@ public class RighToneListPlayerActivity extends AppCompatActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        android.widget.Toast toast = android.widget.Toast.makeText(getApplicationContext(), "Download error",
-                                android.widget.Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(getApplicationContext(), "Download error",
+                                Toast.LENGTH_LONG);
                         toast.show();
                     }
                 });

@@ -135,12 +135,12 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_search);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
-        searchBox   = (EditText) findViewById(R.id.txt_search_title);
-        searchIcon   = (ImageView) findViewById(R.id.img_search);
-        cleanIcon   = (ImageView) findViewById(R.id.img_clean);
-        backIcon   = (ImageView) findViewById(R.id.icon_back);
+        searchBox   = findViewById(R.id.txt_search_title);
+        searchIcon   = findViewById(R.id.img_search);
+        cleanIcon   = findViewById(R.id.img_clean);
+        backIcon   = findViewById(R.id.icon_back);
 
         searchBox.requestFocus();
         //BEGIN HANDLE AD
