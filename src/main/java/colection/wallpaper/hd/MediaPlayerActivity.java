@@ -1,5 +1,6 @@
 package colection.wallpaper.hd;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -7,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -158,7 +160,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
      * returns false without a dialog.
      */
     private boolean checkWriteSettingsPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(getApplicationContext())) {
 
                 AlertDialog.Builder infoBody = new AlertDialog.Builder(this);
@@ -254,7 +256,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         this.favoriteCount = db.getLikedAudioCount(this.songId,this.mediaType);
 
         if (this.favoriteCount != 0) {
-            this.favoriteIcon.setColorFilter(Color.rgb(255,0,0));
+            this.favoriteIcon.setColorFilter(Color.RED);
             this.favoriteText.setText("FAVORITED");
         }
 
@@ -320,8 +322,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             public void onClick(View v) {
                 ringtoneType = "Ringtone";
                 ringtoneLabel = "Ringtone";
-                String[] permissionRequested = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                if (Build.VERSION.SDK_INT >= 23) {
+                String[] permissionRequested = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!hasReadStoragePermission()) {
                         requestPermissions(permissionRequested, 101);
                     } else {
@@ -349,9 +351,9 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             public void onClick(View v) {
                 ringtoneType = "Notification";
                 ringtoneLabel = "Notification";
-                String[] permissionRequested = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+                String[] permissionRequested = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // Check for platform Marshmallow and up
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!hasReadStoragePermission()) {
                         requestPermissions(permissionRequested, 101);
                     } else {
@@ -376,8 +378,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             public void onClick(View v) {
                 ringtoneType = "Alarm";
                 ringtoneLabel = ringtoneType;
-                String[] permissionRequested = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                if (Build.VERSION.SDK_INT >= 23) {
+                String[] permissionRequested = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!hasReadStoragePermission()) {
                         requestPermissions(permissionRequested, 101);
                     } else {
@@ -406,16 +408,16 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 ringtoneLabel = "Contact Ringtone";
                 List<String> permissionRequested = new ArrayList<String>();
                 // Check for platform Marshmallow and up
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!hasReadContactsPermission()) {
-                        permissionRequested.add("android.permission.READ_CONTACTS");
+                        permissionRequested.add(Manifest.permission.READ_CONTACTS);
                     }
                     if (!hasWriteContactsPermission()) {
-                        permissionRequested.add("android.permission.WRITE_CONTACTS");
+                        permissionRequested.add(Manifest.permission.WRITE_CONTACTS);
                     }
                     if (!hasReadStoragePermission()) {
-                        permissionRequested.add("android.permission.READ_EXTERNAL_STORAGE");
-                        permissionRequested.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                        permissionRequested.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                        permissionRequested.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                     // All missing permissions go out in one request under code 104. The action
                     // runs only once nothing is missing.
@@ -445,8 +447,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         // Download Layout
         this.downloadLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String[] permissionRequested = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-                if (Build.VERSION.SDK_INT >= 23 ) {
+                String[] permissionRequested = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!hasReadStoragePermission()) {
                         requestPermissions(permissionRequested, 106);
                     } else {
@@ -472,11 +474,11 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 // Add to database
                 if (favoriteCount == 0) {
                     db.insertLikedAudio(new AudioItem(songId, thumbnailUrl, songTitle, author, audioLink, mediaType));
-                    favoriteIcon.setColorFilter(Color.rgb(255,0,0));
+                    favoriteIcon.setColorFilter(Color.RED);
                     favoriteText.setText("FAVORITED");
                 }else { // Remove from database
                     db.deleteLikedAudio(songId,mediaType);
-                    favoriteIcon.setColorFilter(Color.rgb(255,255,255));
+                    favoriteIcon.setColorFilter(Color.WHITE);
                     favoriteText.setText("FAVORITE");
                 }
             }
@@ -500,8 +502,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key stops the progress updater before it releases the player, so the updater
         // does not run against a released player. Other keys, such as volume, leave it running.
-        // 4 is KeyEvent.KEYCODE_BACK.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             progressHandler.removeCallbacks(this.progressUpdater);
             progressHandler.sendEmptyMessageDelayed(0, 0L);
             releasePlayer();
@@ -602,7 +603,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
 
     // Open settings to allow write settings
     private void openWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // These flags tell onResume that the user went to the settings screen from here.
             // onResume then resumes the pending set once access is granted.
             RingtoneUrls.activityDestroyed = false;
@@ -660,7 +661,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
     }
 
     public Boolean hasReadContactsPermission() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -668,14 +669,14 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
 
 
     public Boolean hasWriteContactsPermission() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_CONTACTS") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
     }
 
     public Boolean hasReadStoragePermission() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -712,8 +713,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
 
 
     public void pickContact() {
-        Intent pickContactIntent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
-        pickContactIntent.setType("vnd.android.cursor.dir/phone_v2");
+        Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        pickContactIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
         startActivityForResult(pickContactIntent, 105);
     }
 
@@ -776,10 +777,10 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
     protected void onActivityResult(int requestCode, int resultCode, Intent resultUri) {
         super.onActivityResult(requestCode, resultCode, resultUri);
         if (requestCode == 105) {
-            // -1 is Activity.RESULT_OK. A cancelled pick leaves everything unchanged.
-            if (resultCode == -1) {
+            // A cancelled pick leaves everything unchanged.
+            if (resultCode == RESULT_OK) {
                 Uri contact = resultUri.getData();
-                Cursor cursor = getContentResolver().query(contact, new String[]{"data1", "_id", "lookup"}, null, null, null);
+                Cursor cursor = getContentResolver().query(contact, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY}, null, null, null);
                 if (cursor == null) {
                     return;
                 }
@@ -835,8 +836,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             // Call
             case 101:
                 // Only the first result is checked. That is the single storage permission
-                // requested with code 101, and 0 means granted.
-                if (grantedResults.length <= 0 || grantedResults[0] != 0) {
+                // requested with code 101.
+                if (grantedResults.length <= 0 || grantedResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_LONG).show();
                 } else {
                     localStorageDir = Environment.getExternalStorageDirectory();
@@ -850,7 +851,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 return;
             // Download
             case 106:
-                if (grantedResults.length <= 0 || grantedResults[0] != 0) {
+                if (grantedResults.length <= 0 || grantedResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_LONG).show();
                 } else {
                     localStorageDir = Environment.getExternalStorageDirectory();
@@ -866,7 +867,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             case 104:
                 // Code 104 may request up to three permissions at once. Besides the first result,
                 // read storage and read contacts are checked again directly.
-                if (grantedResults.length <= 0 || grantedResults[0] != 0 || !hasReadStoragePermission() || !hasReadContactsPermission()) {
+                if (grantedResults.length <= 0 || grantedResults[0] != PackageManager.PERMISSION_GRANTED || !hasReadStoragePermission() || !hasReadContactsPermission()) {
                     Toast.makeText(getApplicationContext(), "We could not update " + ringtoneLabel + " for you without permission", Toast.LENGTH_LONG).show();
                 } else {
                     localStorageDir = Environment.getExternalStorageDirectory();
