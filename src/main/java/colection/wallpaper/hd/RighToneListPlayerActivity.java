@@ -159,8 +159,8 @@ public class RighToneListPlayerActivity extends AppCompatActivity
     }
 
     // Text value of the first child element with the given tag
-    private static String getXmlText(String tagName, Element columns) {
-        NodeList nodeList = columns.getElementsByTagName(tagName).item(0).getChildNodes();
+    private static String getXmlText(String tagName, Element element) {
+        NodeList nodeList = element.getElementsByTagName(tagName).item(0).getChildNodes();
         Node node = nodeList.item(0);
         return node.getNodeValue();
     }
@@ -703,8 +703,8 @@ public class RighToneListPlayerActivity extends AppCompatActivity
     }
 
     public boolean createStorageDirectory(String folderName) {
-        String externalStorageState = Environment.getExternalStorageDirectory().getPath();
-        File folder = new File(externalStorageState, folderName);
+        String storagePath = Environment.getExternalStorageDirectory().getPath();
+        File folder = new File(storagePath, folderName);
         if (folder.exists()) {
             return true;
         }
@@ -723,9 +723,9 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getString(R.string.popup_ads),
                 adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd) {
-                        interstitialAd = mInterstitialAd;
-                        mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd loadedAd) {
+                        interstitialAd = loadedAd;
+                        loadedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 interstitialAd = null;
@@ -742,7 +742,7 @@ public class RighToneListPlayerActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError i) {
+                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                         interstitialAd = null;
                     }
                 });
@@ -768,17 +768,17 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         }
     }
 
-    public void playRingtone(String id, String title, String type, String fileName, String authProfile) {
-        audioPath = fileName + "/audio/";
-        fullAudioUrl = baseUrl + audioPath + authProfile;
-        selectedFileName = authProfile;
+    public void playRingtone(String id, String title, String type, String author, String fileName) {
+        audioPath = author + "/audio/";
+        fullAudioUrl = baseUrl + audioPath + fileName;
+        selectedFileName = fileName;
         getSupportActionBar().setTitle(title);
         ringtoneId = id;
         for (AudioItem item : ringtones) if (item.getId().equals(id)) thumbnailUrl = item.getThumbnail();
         ringtoneTitle = title;
         ringtoneType = type;
-        ringtoneAuthor = fileName;
-        linkAudio = authProfile;
+        ringtoneAuthor = author;
+        linkAudio = fileName;
         playGroupLayout.setVisibility(View.VISIBLE);
         try {
             prepareAudioSource(fullAudioUrl);
@@ -884,10 +884,10 @@ public class RighToneListPlayerActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             progressDialog.dismiss();
             // A failed download returns its error, and its error toast has already shown
-            if (file_url != null) {
+            if (error != null) {
                 return;
             }
             Toast toast = Toast.makeText(getApplicationContext(), "Download successful",
@@ -953,11 +953,11 @@ public class RighToneListPlayerActivity extends AppCompatActivity
                             // Store tones that are not yet in the local database
                             int audioCount = ringtoneDatabase.getAllAudioCount(getXmlText("id", element), getXmlText("type", element));
                             if (audioCount == 0) {
-                                AudioItem audioControl = new AudioItem(getXmlText("id", element),
+                                AudioItem storedAudio = new AudioItem(getXmlText("id", element),
                                         getXmlText("thumbnail", element), getXmlText("title", element),
                                         getXmlText("soblog", element), getXmlText("linkaudio", element),
                                         getXmlText("type", element));
-                                ringtoneDatabase.insertAllAudio(audioControl);
+                                ringtoneDatabase.insertAllAudio(storedAudio);
                             }
                         }
                     }
