@@ -205,7 +205,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
             }
 
@@ -330,15 +330,15 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                         if (!Settings.System.canWrite(getApplicationContext())) {
                             checkWriteSettingsPermission();
                         } else {
-                            File state = Environment.getExternalStorageDirectory();
+                            File localStorageDir = Environment.getExternalStorageDirectory();
                             // The target is external storage / saveFolder / fileName, where
                             // fileName is the linkAudio extra. An existing file is reused instead
                             // of downloaded again.
-                            File folder = new File(state + "/" + saveFolder  + "/", fileName);
-                            if (!folder.exists()) {
+                            File audioFile = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
+                            if (!audioFile.exists()) {
                                 new DownloadAndSetTask().execute(audioUrl);
                             } else {
-                                setRingtoneFromFile(folder);
+                                setRingtoneFromFile(audioFile);
                             }
                         }
                     }
@@ -361,11 +361,11 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                             checkWriteSettingsPermission();
                         } else {
                             File localStorageDir = Environment.getExternalStorageDirectory();
-                            File folder = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
-                            if (!folder.exists()) {
+                            File audioFile = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
+                            if (!audioFile.exists()) {
                                 new DownloadAndSetTask().execute(audioUrl);
                             } else {
-                                setRingtoneFromFile(folder);
+                                setRingtoneFromFile(audioFile);
                             }
                         }
                     }
@@ -387,11 +387,11 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                             checkWriteSettingsPermission();
                         } else {
                             File localStorageDir = Environment.getExternalStorageDirectory();
-                            File folder = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
-                            if (!folder.exists()) {
+                            File audioFile = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
+                            if (!audioFile.exists()) {
                                 new DownloadAndSetTask().execute(audioUrl);
                             } else {
-                                setRingtoneFromFile(folder);
+                                setRingtoneFromFile(audioFile);
                             }
                         }
                     }
@@ -428,8 +428,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                             checkWriteSettingsPermission();
                         }else {
                             File localStorageDir = Environment.getExternalStorageDirectory();
-                            File folder = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
-                            if (!folder.exists()) {
+                            File audioFile = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
+                            if (!audioFile.exists()) {
                                 new DownloadAndSetTask().execute(audioUrl);
                             } else {
                                 // For a contact ringtone the file must exist before the picker
@@ -453,8 +453,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                         requestPermissions(permissionRequested, 106);
                     } else {
                         File localStorageDir = Environment.getExternalStorageDirectory();
-                        File folder = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
-                        if (!folder.exists()) {
+                        File audioFile = new File(localStorageDir + "/" + saveFolder  + "/", fileName);
+                        if (!audioFile.exists()) {
                             new DownloadTask().execute(audioUrl);
                         } else {
                             Toast.makeText(getApplicationContext(), "File downloaded", Toast.LENGTH_LONG).show();
@@ -734,35 +734,35 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-        Uri uriAlready = MediaStore.Audio.Media.getContentUriForPath(sourceFile.getAbsolutePath());
+        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(sourceFile.getAbsolutePath());
         // Removes any earlier media store row for the same file path before inserting. Setting the
         // same sound again then leaves one row instead of duplicates.
-        resolver.delete(uriAlready,MediaStore.MediaColumns.DATA + "=\"" + sourceFile.getAbsolutePath() + "\"", null);
+        resolver.delete(contentUri,MediaStore.MediaColumns.DATA + "=\"" + sourceFile.getAbsolutePath() + "\"", null);
         // The returned row URI is what the default-sound calls below point at. The media store row
         // for the file must exist before it can be assigned.
-        Uri finalUri = resolver.insert(uriAlready, values);
+        Uri newUri = resolver.insert(contentUri, values);
 
         try {
-            Uri finalUriFinal = RingtoneManager.getValidRingtoneUri(getApplicationContext());
-            if (finalUriFinal != null) {
+            Uri validRingtoneUri = RingtoneManager.getValidRingtoneUri(getApplicationContext());
+            if (validRingtoneUri != null) {
                 // This shows the permission dialog again if write-settings access was revoked
                 // after the earlier check.
                 if(this.checkWriteSettingsPermission()) {
                     // ringtoneType picks exactly one default to change. "ContactRingtone" matches
                     // none of these and only gets the media store row.
                     if(ringtoneType.equals("Ringtone")) {
-                        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, finalUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
                     }
 
                     if(ringtoneType.equals("Notification")) {
-                        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, finalUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
                     }
 
                     if(ringtoneType.equals("Alarm")) {
-                        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, finalUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, newUri);
                     }
 
-                    RingtoneManager.isDefault(finalUri);
+                    RingtoneManager.isDefault(newUri);
                     Toast.makeText(getApplicationContext(), ringtoneLabel+" updated success", Toast.LENGTH_LONG).show();
                 }else {
                     Toast.makeText(getApplicationContext(), "Allow modify system SETTINGS ==> ON ", Toast.LENGTH_LONG).show();
@@ -774,12 +774,12 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent resultUri) {
-        super.onActivityResult(requestCode, resultCode, resultUri);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 105) {
             // A cancelled pick leaves everything unchanged.
             if (resultCode == RESULT_OK) {
-                Uri contact = resultUri.getData();
+                Uri contact = data.getData();
                 Cursor cursor = getContentResolver().query(contact, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY}, null, null, null);
                 if (cursor == null) {
                     return;
@@ -792,13 +792,13 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                         Uri uri = ContactsContract.Contacts.getLookupUri(contactId, cursor.getString(2));
                         if (uri != null) {
                             File localStorageDirectory = Environment.getExternalStorageDirectory();
-                            File folder = new File(localStorageDirectory + "/" + this.saveFolder  + "/", fileName);
-                            String stringPath = Uri.fromFile(folder).toString();
+                            File audioFile = new File(localStorageDirectory + "/" + this.saveFolder  + "/", fileName);
+                            String stringPath = Uri.fromFile(audioFile).toString();
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.MediaColumns.DATA, folder.getAbsolutePath());
+                            values.put(MediaStore.MediaColumns.DATA, audioFile.getAbsolutePath());
                             values.put(MediaStore.MediaColumns.TITLE, this.songTitle);
                             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-                            values.put(MediaStore.MediaColumns.SIZE, folder.length());
+                            values.put(MediaStore.MediaColumns.SIZE, audioFile.length());
                             values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
                             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -841,11 +841,11 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_LONG).show();
                 } else {
                     localStorageDir = Environment.getExternalStorageDirectory();
-                    File folder = new File(localStorageDir + "/" + this.saveFolder  + "/", fileName);
-                    if (!folder.exists()) {
+                    File audioFile = new File(localStorageDir + "/" + this.saveFolder  + "/", fileName);
+                    if (!audioFile.exists()) {
                         new DownloadAndSetTask().execute(audioUrl);
                     } else {
-                        setRingtoneFromFile(folder);
+                        setRingtoneFromFile(audioFile);
                     }
                 }
                 return;
@@ -855,8 +855,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_LONG).show();
                 } else {
                     localStorageDir = Environment.getExternalStorageDirectory();
-                    File folder = new File(localStorageDir + "/" + this.saveFolder  + "/", fileName);
-                    if (!folder.exists()) {
+                    File audioFile = new File(localStorageDir + "/" + this.saveFolder  + "/", fileName);
+                    if (!audioFile.exists()) {
                         new DownloadTask().execute(audioUrl);
                     } else {
                         Toast.makeText(getApplicationContext(), "File downloaded", Toast.LENGTH_LONG).show();
@@ -871,8 +871,8 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     Toast.makeText(getApplicationContext(), "We could not update " + ringtoneLabel + " for you without permission", Toast.LENGTH_LONG).show();
                 } else {
                     localStorageDir = Environment.getExternalStorageDirectory();
-                    File folder = new File(localStorageDir + "/" + this.saveFolder + "/", fileName);
-                    if (!folder.exists()) {
+                    File audioFile = new File(localStorageDir + "/" + this.saveFolder + "/", fileName);
+                    if (!audioFile.exists()) {
                         new DownloadAndSetTask().execute(audioUrl);
                     } else {
                         pickContact();
@@ -892,17 +892,17 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
         // from the settings screen, and not a normal first resume, continues the pending action.
         if (!RingtoneUrls.activityDestroyed) {
             File localStorageDir = Environment.getExternalStorageDirectory();
-            File folder = new File(localStorageDir + "/" + this.saveFolder  + "/", fileName);
+            File audioFile = new File(localStorageDir + "/" + this.saveFolder  + "/", fileName);
             // With access now granted, the pending action continues: download first if the file is
             // missing, otherwise pick a contact or set the default.
             if (Settings.System.canWrite(getApplicationContext()) && RingtoneUrls.settingsRequested) {
                 RingtoneUrls.settingsRequested = false;
-                if (!folder.exists()) {
+                if (!audioFile.exists()) {
                     new DownloadAndSetTask().execute(audioUrl);
                 } else if (ringtoneType.equals("ContactRingtone") && !RingtoneUrls.contactSet) {
                     pickContact();
                 } else {
-                    setRingtoneFromFile(folder);
+                    setRingtoneFromFile(audioFile);
                 }
             } else if (RingtoneUrls.settingsRequested) {
                 checkWriteSettingsPermission();
@@ -964,15 +964,15 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 connection.setRequestMethod("GET");
                 connection.setDoOutput(false);
                 connection.connect();
-                File folder = new File(localStorageDir + "/" + saveFolder + "/", fileName);
+                File audioFile = new File(localStorageDir + "/" + saveFolder + "/", fileName);
                 // This runs before the FileOutputStream opens. A fileName that resolves outside
                 // the save folder therefore never creates or truncates a file there.
-                if (!isInsideFolder(folder, new File(localStorageDir + "/" + saveFolder))) {
+                if (!isInsideFolder(audioFile, new File(localStorageDir + "/" + saveFolder))) {
                     connection.disconnect();
                     throw new IOException("Invalid file name");
                 }
                 InputStream is = connection.getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(folder);
+                FileOutputStream outputStream = new FileOutputStream(audioFile);
                 // getContentLength returns -1 when the server sends no length.
                 totalBytes = connection.getContentLength();
                 Log.e("TotalSize  ", String.valueOf(totalBytes));
@@ -981,13 +981,13 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     progressDialog.dismiss();
                 }
                 while (true) {
-                    int data = is.read(buffer);
+                    int size = is.read(buffer);
                     // read returns -1 at end of stream, which ends the copy.
-                    if (data <= 0) {
+                    if (size <= 0) {
                         break;
                     }
-                    outputStream.write(buffer, 0, data);
-                    bytesDownloaded += data;
+                    outputStream.write(buffer, 0, size);
+                    bytesDownloaded += size;
 
                 }
                 outputStream.flush();
@@ -999,23 +999,23 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             }
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             // onPostExecute runs on the main thread after doInBackground returns. The success path
             // returns null; a failure returns its error, and nothing is set from the file.
             progressDialog.dismiss();
-            if (file_url != null) {
+            if (error != null) {
                 Toast.makeText(getApplicationContext(), "Download error", Toast.LENGTH_LONG).show();
                 return;
             }
             File localStorageDir = Environment.getExternalStorageDirectory();
-            File folder = new File(localStorageDir + "/" + saveFolder + "/", fileName);
+            File audioFile = new File(localStorageDir + "/" + saveFolder + "/", fileName);
             if (checkWriteSettingsPermission()) {
                 // A contact ringtone needs a picked contact before it can be applied. The other
                 // types are set directly from the file.
                 if (ringtoneType.equals("ContactRingtone")) {
                     pickContact();
                 } else {
-                    setRingtoneFromFile(folder);
+                    setRingtoneFromFile(audioFile);
                 }
             }
         }
@@ -1045,15 +1045,15 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                 connection.setRequestMethod("GET");
                 connection.setDoOutput(false);
                 connection.connect();
-                File folder = new File(localStorageDir + "/" + saveFolder + "/", fileName);
+                File audioFile = new File(localStorageDir + "/" + saveFolder + "/", fileName);
                 // Same containment check as in DownloadAndSetTask. It must stay ahead of the
                 // FileOutputStream so nothing is written outside the save folder.
-                if (!isInsideFolder(folder, new File(localStorageDir + "/" + saveFolder))) {
+                if (!isInsideFolder(audioFile, new File(localStorageDir + "/" + saveFolder))) {
                     connection.disconnect();
                     throw new IOException("Invalid file name");
                 }
                 InputStream is = connection.getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(folder);
+                FileOutputStream outputStream = new FileOutputStream(audioFile);
                 totalBytes = connection.getContentLength();
                 Log.e("TotalSize  ", String.valueOf(totalBytes));
                 byte[] buffer = new byte[1024];
@@ -1061,12 +1061,12 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
                     progressDialog.dismiss();
                 }
                 while (true) {
-                    int data = is.read(buffer);
-                    if (data <= 0) {
+                    int size = is.read(buffer);
+                    if (size <= 0) {
                         break;
                     }
-                    outputStream.write(buffer, 0, data);
-                    bytesDownloaded += data;
+                    outputStream.write(buffer, 0, size);
+                    bytesDownloaded += size;
 
                 }
                 outputStream.flush();
@@ -1086,11 +1086,11 @@ public class MediaPlayerActivity extends AppCompatActivity implements SeekBar.On
             }
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             // The dialog was shown in onPreExecute and is dismissed here on the main thread.
             progressDialog.dismiss();
             // A failed download returns its error, and its error toast has already shown
-            if (file_url != null) {
+            if (error != null) {
                 return;
             }
             Toast.makeText(getApplicationContext(), "Download successful", Toast.LENGTH_LONG).show();
