@@ -69,15 +69,14 @@ public class AudioGridAdapter extends BaseAdapter {
         // recycled.
         GridViewHolder gridViewHolder = new GridViewHolder();
         View inflated = this.inflater.inflate(R.layout.layout_list_item, null);
-        ImageView imgTheme2 =  inflated.findViewById(R.id.thumbnail);
-        ImageView imgDown2 =  inflated.findViewById(R.id.thumbnail);
+        ImageView thumbnail =  inflated.findViewById(R.id.thumbnail);
         gridViewHolder.title =  inflated.findViewById(R.id.title);
         gridViewHolder.likeButton =  inflated.findViewById(R.id.like);
         gridViewHolder.container =  inflated.findViewById(R.id.rlContainer);
         final AudioItem item = audioList.get(position);
         // Calling toString() on the thumbnail throws if it is null. The URL is the base followed
         // directly by the thumbnail value.
-        final String instr = imageBaseUrl + item.getThumbnail().toString();
+        final String thumbnailUrl = imageBaseUrl + item.getThumbnail().toString();
 
         gridViewHolder.title.setText(item.getTitle());
         gridViewHolder.title.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "fonts/roboto_regular.ttf"));
@@ -101,11 +100,11 @@ public class AudioGridAdapter extends BaseAdapter {
         });
 
 
-        RequestBuilder<Drawable> imageRequest = Glide.with(context).load(instr);
+        RequestBuilder<Drawable> imageRequest = Glide.with(context).load(thumbnailUrl);
 
 
         imageRequest.placeholder(R.drawable.icon_normal);
-        imageRequest.into(imgTheme2);
+        imageRequest.into(thumbnail);
         return inflated;
     }
 

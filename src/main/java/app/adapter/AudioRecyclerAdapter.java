@@ -56,7 +56,6 @@ public class AudioRecyclerAdapter extends RecyclerView.Adapter<AudioRecyclerAdap
             container = view.findViewById(R.id.rlContainer);
             thumbnail = view.findViewById(R.id.thumbnail);
             title = view.findViewById(R.id.title);
-            ImageView imgDownLoad = view.findViewById(R.id.like);
 
         }
     }
@@ -97,9 +96,9 @@ public class AudioRecyclerAdapter extends RecyclerView.Adapter<AudioRecyclerAdap
         final AudioItem item = audioList.get(position);
         // Example: a thumbnail "a.jpg" gives RingtoneUrls.thumbnailBaseUrl + "a.jpg", with no
         // separator added.
-        final String imgAudio = imageBaseUrl + item.getThumbnail();
+        final String thumbnailUrl = imageBaseUrl + item.getThumbnail();
         holder.container.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View rlCon_con) {
+            public void onClick(View view) {
                 Intent i = new Intent(context, MediaPlayerActivity.class);
                 i.putExtra("id", item.getId());
                 i.putExtra("thumbnail", item.getThumbnail());
@@ -117,16 +116,16 @@ public class AudioRecyclerAdapter extends RecyclerView.Adapter<AudioRecyclerAdap
         holder.title.setText(item.getTitle());
         // The font is loaded from assets again on every bind.
         holder.title.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/roboto_regular.ttf"));
-        RequestBuilder<Drawable> ir = Glide.with(context).load(imgAudio);
-        ir.placeholder(R.drawable.icon_normal);
-        ir.into(holder.thumbnail);
+        RequestBuilder<Drawable> imageRequest = Glide.with(context).load(thumbnailUrl);
+        imageRequest.placeholder(R.drawable.icon_normal);
+        imageRequest.into(holder.thumbnail);
 
     }
 
     @Override
-    public AudioViewHolder onCreateViewHolder(ViewGroup vp1, int i) {
-        return new AudioViewHolder(LayoutInflater.from(vp1.getContext()).inflate(R.layout.layout_list_item,
-                vp1, false));
+    public AudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new AudioViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_item,
+                parent, false));
     }
 
     @Override

@@ -107,9 +107,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Deletes rows only where both id and type match, removing every duplicate of that pair.
      */
-    public void deleteLikedAudio(String vid, String vtype) {
+    public void deleteLikedAudio(String id, String type) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("likeaudio", "id = ? and type = ?", new String[]{String.valueOf(vid), String.valueOf(vtype)});
+        db.delete("likeaudio", "id = ? and type = ?", new String[]{String.valueOf(id), String.valueOf(type)});
         db.close();
     }
 
@@ -117,27 +117,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns how many rows share this id and type. Zero means the pair is not stored, and more
      * than one means duplicates exist.
      */
-    public int getLikedAudioCount(String vid, String vtype) {
+    public int getLikedAudioCount(String id, String type) {
         String query = "SELECT * FROM likeaudio WHERE id = ? AND type = ?";
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(vid), String.valueOf(vtype)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(id), String.valueOf(type)});
         int count = cursor.getCount();
         cursor.close();
         return count;
     }
 
-    public int getAllAudioCount(String vid, String vtype) {
+    public int getAllAudioCount(String id, String type) {
         String query = "SELECT * FROM allaudio WHERE id = ? AND type = ?";
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(vid), String.valueOf(vtype)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(id), String.valueOf(type)});
         int count = cursor.getCount();
         cursor.close();
         return count;
     }
 
-    public DatabaseHelper(Context cx) {
+    public DatabaseHelper(Context context) {
         // Schema version 1. Raising it runs onUpgrade, which drops every table.
-        super(cx, "rtdata", null, 1);
+        super(context, "rtdata", null, 1);
     }
 
     public synchronized void close() {

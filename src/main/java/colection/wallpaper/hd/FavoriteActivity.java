@@ -187,9 +187,9 @@ public class FavoriteActivity extends AppCompatActivity
     /**
      * Every drawer target receives a "brand" extra, empty for the liked screen.
      */
-    protected void startBrandActivity(Intent activity, String brand) {
-        activity.putExtra("brand", brand);
-        startActivity(activity);
+    protected void startBrandActivity(Intent intent, String brand) {
+        intent.putExtra("brand", brand);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
     @Override

@@ -46,7 +46,7 @@ public class SearchActivity extends AppCompatActivity {
     public AudioRecyclerAdapter adapter;
     public DatabaseHelper dbHelper;
     public List<AudioItem> items;
-    public ArrayList<AudioItem> favorites;
+    public ArrayList<AudioItem> results;
     private EditText searchBox;
     private ImageView searchIcon, cleanIcon, backIcon;
     private InterstitialAd popupAd;
@@ -77,7 +77,7 @@ public class SearchActivity extends AppCompatActivity {
     public void loadResults(){
         dbHelper    = new DatabaseHelper(this);
         items       = dbHelper.getAllAudios();
-        favorites   = new ArrayList<AudioItem>();
+        results   = new ArrayList<AudioItem>();
         try {
             for (AudioItem item : items) {
                 AudioItem newItem = new AudioItem(
@@ -88,7 +88,7 @@ public class SearchActivity extends AppCompatActivity {
                         item.getLinkAudio(),
                         item.getType()
                 );
-                favorites.add(newItem);
+                results.add(newItem);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -99,7 +99,7 @@ public class SearchActivity extends AppCompatActivity {
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, numberOfColumns);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new AudioRecyclerAdapter(this, favorites);
+        adapter = new AudioRecyclerAdapter(this, results);
         recyclerView.setAdapter(adapter);
     }
 
