@@ -77,7 +77,7 @@ public class SearchActivity extends AppCompatActivity {
     public void loadResults(){
         dbHelper    = new DatabaseHelper(this);
         items       = dbHelper.getAllAudios();
-        results   = new ArrayList<AudioItem>();
+        results     = new ArrayList<AudioItem>();
         try {
             for (AudioItem item : items) {
                 AudioItem newItem = new AudioItem(
